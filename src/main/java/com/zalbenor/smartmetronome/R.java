@@ -1,0 +1,3 @@
+package com.zalbenor.smartmetronome;
+
+public final class R {}

@@ -1,0 +1,111 @@
+package com.zalbenor.smartmetronome.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class DrawableButton extends View {
+    private Drawable icon = null;
+    private Drawable selectedIcon = null;
+    private int iconSize = 0;
+    private String text = null;
+    private Paint textPaint = null;
+    private boolean selected = false;
+
+    public DrawableButton(Context context) {
+        this(context, null);
+    }
+
+    public DrawableButton(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public DrawableButton(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+    }
+
+    protected int dpToPx(double d) {
+        double d2 = (double) super.getContext().getResources().getDisplayMetrics().densityDpi;
+        Double.isNaN(d2);
+        // Converts dp to pixels against the 160 dpi baseline; e.g. 24 dp at 480 dpi gives 24 * 480
+        // / 160 = 72 px, truncated toward zero.
+        return (int) (d * d2 / 160.0d);
+    }
+
+    protected void drawContent(Canvas canvas) {
+        if (this.icon != null) {
+            int width = getWidth();
+            int height = getHeight();
+            if (this.text != null) {
+                // Reserves a 40 px strip at the bottom for the caption, so the icon is centred
+                // only in the space above it.
+                height -= 40;
+            }
+            Drawable drawable = this.icon;
+            // The selected icon replaces the normal one only when both the selected flag is set
+            // and a selected drawable exists.
+            if (this.selected) {
+                Drawable drawable2 = this.selectedIcon;
+                if (drawable2 != null) {
+                    drawable = drawable2;
+                }
+            }
+            int i = this.iconSize;
+            // A positive size centres a square of that size; zero or less stretches the icon over
+            // the whole available area.
+            if (i > 0) {
+                drawable.setBounds((width - i) / 2, (height - i) / 2, (width + i) / 2, (i + height) / 2);
+            } else {
+                drawable.setBounds(0, 0, width, height);
+            }
+            drawable.draw(canvas);
+            if (this.text != null) {
+                // The paint is built once on first use and reused on later draws.
+                if (this.textPaint == null) {
+                    this.textPaint = new Paint(1);
+                    this.textPaint.setColor(-7829368);
+                    this.textPaint.setStyle(Paint.Style.STROKE);
+                    this.textPaint.setTextSize(40.0f);
+                }
+                // The baseline sits 20 px into the reserved strip, and x starts 40 px left of
+                // centre.
+                canvas.drawText(this.text, (float) ((width / 2) - 40), (float) (height + 20), this.textPaint);
+            }
+        }
+    }
+
+    public void setIcon(Drawable drawable, int i) {
+        this.icon = drawable;
+        // The size is given in dp and stored in pixels, so a later density change does not rescale
+        // it.
+        this.iconSize = dpToPx((double) i);
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        drawContent(canvas);
+    }
+
+    public void setDrawableSelected(Drawable drawable) {
+        this.selectedIcon = drawable;
+    }
+
+    public void setSelected(boolean z) {
+        this.selected = z;
+    }
+
+    public void setText(String str) {
+        this.text = str;
+    }
+}
