@@ -28,9 +28,9 @@ class AdvancedPlayClickListener implements View.OnClickListener {
 					fragment.playButton.setSelected(true);
 				}
 			} else {
-				// The worker is started before startt is called.
+				// The worker is started before start is called.
 				fragment.engine.startWorker();
-				fragment.engine.startt();
+				fragment.engine.start();
 				fragment.playButton.setSelected(true);
 			}
 		} catch (InterruptedException e) {

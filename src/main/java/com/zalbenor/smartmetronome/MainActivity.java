@@ -25,8 +25,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -388,9 +388,9 @@ public class MainActivity extends AppCompatActivity {
      * Builds the pager pages from the activity's fragments array, so the page count and order
      * follow that array.
      */
-    public class SectionsPagerAdapter extends v {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(l fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -437,9 +437,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        pagerAdapter = new SectionsPagerAdapter(d());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         PagerTabStrip ptsTitles = (PagerTabStrip) findViewById(R.id.pts_titles);
         ptsTitles.setTabIndicatorColorResource(R.color.tabIndicatorColor);
         ptsTitles.setTextColor(Color.WHITE);
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
         // The listener is attached after the adapter, and currentFragment already points at page 0
         // so the first swipe can copy its values.
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
         TextView version = (TextView) findViewById(R.id.version);
         version.setText(Html.fromHtml(getString(R.string.text_description)));

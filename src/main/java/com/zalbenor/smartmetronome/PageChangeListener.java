@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
  * On each page switch, stops the old page and hands its tempo and beat to the new one so both
  * pages show the same settings.
  */
-class PageChangeListener implements ViewPager.f {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	final MainActivity activity;
 	
@@ -15,17 +15,17 @@ class PageChangeListener implements ViewPager.f {
 	}
 	
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		if (activity.currentFragment != null) {
 			int bpm = activity.currentFragment.getBpm();
 			int beat = activity.currentFragment.getBeat();

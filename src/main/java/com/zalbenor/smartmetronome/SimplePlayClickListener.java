@@ -28,9 +28,9 @@ class SimplePlayClickListener implements View.OnClickListener {
                     fragment.playButton.setSelected(true);
                 }
             } else {
-                // The worker is started before startt; the button shows pause from then on.
+                // The worker is started before start; the button shows pause from then on.
                 fragment.engine.startWorker();
-                fragment.engine.startt();
+                fragment.engine.start();
                 fragment.playButton.setSelected(true);
             }
         } catch (InterruptedException e) {

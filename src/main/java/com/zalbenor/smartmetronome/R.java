@@ -1,3 +1,0 @@
-package com.zalbenor.smartmetronome;
-
-public final class R {}
