@@ -26,10 +26,8 @@ class BpmSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// progress 0..280 maps to 20..300 bpm
-		if (progress > 0) {
-			fragment.bpm = progress + 20;
-			fragment.engine.setBpm(fragment.bpm);
-			fragment.bpmPicker.setValue(fragment.bpm);
-		}
+		fragment.bpm = progress + 20;
+		fragment.engine.setBpm(fragment.bpm);
+		fragment.bpmPicker.setValue(fragment.bpm);
 	}
 }

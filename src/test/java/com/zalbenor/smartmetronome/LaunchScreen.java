@@ -24,7 +24,7 @@ public class LaunchScreen {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Launcher.<Activity>launch().get();
+        Activity activity = RunningApp.<Activity>launch().get();
         View window = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(screen));

@@ -20,7 +20,7 @@ public class LaunchTest {
 
     @Test
     public void launchShowsToolbarTitledPagesDescriptionBannerAndDefaultTempo() throws Exception {
-        MainActivity activity = Launcher.<MainActivity>launch().get();
+        MainActivity activity = RunningApp.<MainActivity>launch().get();
 
         assertNotNull(activity.getSupportActionBar());
         ViewPager pager = activity.findViewById(R.id.vp_contentpager);
