@@ -29,10 +29,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as the system and a user would, for the tests and the start command. */
-final class RunningApp {
+public final class RunningApp {
 
-    static final int ACCENT = 0x7f0e0002;
-    static final int TICK = 0x7f0e0001;
+    public static final int ACCENT = 0x7f0e0002;
+    public static final int TICK = 0x7f0e0001;
 
     /** Starts the activity that the manifest names as the launcher, with the system's launch intent. */
     @SuppressWarnings("unchecked")
@@ -61,7 +61,7 @@ final class RunningApp {
         return holder.bitmap;
     }
 
-    static ShadowSoundPool sounds(MetronomeEngine engine) {
+    public static ShadowSoundPool sounds(MetronomeEngine engine) {
         return shadowOf((SoundPool) ReflectionHelpers.getField(engine, "soundPool"));
     }
 

@@ -3,29 +3,21 @@ package com.zalbenor.smartmetronome.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zalbenor.smartmetronome.RunningApp.ACCENT;
+import static com.zalbenor.smartmetronome.RunningApp.TICK;
+import static com.zalbenor.smartmetronome.RunningApp.sounds;
 
 import android.content.Context;
-import android.media.SoundPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetronomeEngineTest {
 
-    private static final int ACCENT = 0x7f0e0002;
-    private static final int TICK = 0x7f0e0001;
-
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static ShadowSoundPool sounds(MetronomeEngine engine) {
-        return shadowOf((SoundPool) ReflectionHelpers.getField(engine, "soundPool"));
-    }
 
     /** A beat sounds at each drop of the phase: the accent on a bar's first beat, else the tick. */
     @Test
