@@ -49,9 +49,9 @@ public class MainActivity extends AppCompatActivity {
     private AdView adView;
 
     /**
-     * Both fragments are created with the activity and reused for its lifetime; the pager adapter
-     * hands out these same instances, so the index here is the page position used by
-     * PageChangeListener.
+     * Both fragments are created with the activity, or after a restore replaced in onCreate by the
+     * ones the fragment manager got back, and reused for its lifetime; the pager shows these same
+     * instances, so the index here is the page position used by PageChangeListener.
      */
     MetronomeFragment[] fragments = new MetronomeFragment[]{
             new SimpleMetronomeFragment(),
@@ -134,6 +134,13 @@ public class MainActivity extends AppCompatActivity {
             beatPicker.setOnValueChangedListener(new SimpleBeatListener(this));
 
             return rootView;
+        }
+
+        /** Each view gets a new engine, so the old one is released with its view. */
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            engine.release();
         }
 
         @Override
@@ -288,6 +295,13 @@ public class MainActivity extends AppCompatActivity {
             beatPicker.setOnItemSelectedListener(new BeatSpinnerListener(this));
 
             return rootView;
+        }
+
+        /** Each view gets a new engine, so the old one is released with its view. */
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            engine.release();
         }
 
         @Override
@@ -456,6 +470,12 @@ public class MainActivity extends AppCompatActivity {
         // Every page starts with the same stored tempo and beat; titles are matched by index, so
         // titles must have as many entries as fragments.
         for (int i = 0; i < fragments.length; ++i) {
+            // After a restore the fragment manager already holds the pages, under the pager
+            // adapter's tags, and the pager shows those instead of asking getItem.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_contentpager + ":" + i);
+            if (restored != null) {
+                fragments[i] = (MetronomeFragment) restored;
+            }
             fragments[i].setBpm(bpm);
             fragments[i].setBeat(beat);
             fragments[i].setTitle(titles[i]);

@@ -56,6 +56,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecreatedActivityEndsTheOldWorkerAndSwipesBetweenThePagesItGotBack() throws Exception {
+        ActivityController<MainActivity> controller = RunningApp.launch();
+        SimpleMetronomeFragment old = (SimpleMetronomeFragment) controller.get().fragments[0];
+        old.playButton.performClick();
+        Thread worker = ReflectionHelpers.getField(old.engine, "worker");
+
+        controller.recreate();
+        RunningApp.await(() -> !worker.isAlive());
+        MainActivity activity = controller.get();
+        SimpleMetronomeFragment simple = (SimpleMetronomeFragment) activity.fragments[0];
+        RunningApp.turn(simple.bpmPicker, 150);
+        ((ViewPager) activity.findViewById(R.id.vp_contentpager)).setCurrentItem(1);
+        assertEquals(150, ((AdvancedMetronomeFragment) activity.fragments[1]).bpmPicker.getValue());
+    }
+
+    @Test
     public void stoppingSavesTheCurrentPagesTempoAndBeatsForTheNextLaunch() throws Exception {
         ActivityController<MainActivity> first = RunningApp.launch();
         SimpleMetronomeFragment simple = (SimpleMetronomeFragment) first.get().fragments[0];

@@ -9,7 +9,7 @@ import java.util.Vector;
 public abstract class MessageThread extends Thread {
     public MessageThread() {
         start();
-        // running is set only after start and is never cleared, even after a quit message.
+        // running is set only after start and is never cleared, even after quit.
         running = true;
     }
 
@@ -24,6 +24,13 @@ public abstract class MessageThread extends Thread {
         m.payload = payload;
         m.quit = false;
         enqueue(m, clearQueue);
+    }
+
+    /** Drops what is pending and ends the loop, once the message being handled is done. */
+    public void quit() {
+        Message m = new Message();
+        m.quit = true;
+        enqueue(m, true);
     }
 
     protected void enqueue(Message m, boolean clearQueue) {
@@ -54,7 +61,8 @@ public abstract class MessageThread extends Thread {
                     m = (Message) queue.firstElement();
                     queue.remove(m);
                 }
-                // Only a message with quit set ends the loop, and post always sets quit to false.
+                // Only a message with quit set ends the loop; post always sets quit to false, quit
+                // sets it.
                 if (m.quit) {
                     break;
                 }

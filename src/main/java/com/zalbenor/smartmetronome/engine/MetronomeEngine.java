@@ -240,6 +240,12 @@ public class MetronomeEngine {
         state.beatCount = 0;
     }
 
+    /** Ends the worker and frees the sounds once the engine is no longer used. */
+    public void release() {
+        if (worker != null) worker.quit();
+        soundPool.release();
+    }
+
     protected long currentNanos() {
         return System.nanoTime();
     }
