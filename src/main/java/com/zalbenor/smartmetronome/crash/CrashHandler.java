@@ -3,6 +3,7 @@ package com.zalbenor.smartmetronome.crash;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -39,9 +40,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable cause) {
-        // The default handler is reached only when handleCrash refuses, which happens only for a
-        // null throwable; every real crash ends in application.onTerminate instead.
-        if (!handleCrash(cause) && defaultHandler != null) {
+        // The crash is logged, then handed to the previous default handler, which ends the
+        // process; application.onTerminate runs only when there was none.
+        handleCrash(cause);
+        if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, cause);
         }else {
             application.onTerminate();
@@ -90,8 +92,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String status = Environment.getExternalStorageState();
             if (status.equals(Environment.MEDIA_MOUNTED)) {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/crashs";
-                // Shows the log directory path as a toast before anything is written.
-                Toast.makeText(context, path, Toast.LENGTH_LONG).show();
+                // Shows the log directory path as a toast before anything is written, on threads
+                // that have a looper, which a toast needs.
+                if (Looper.myLooper() != null) {
+                    Toast.makeText(context, path, Toast.LENGTH_LONG).show();
+                }
                 File dir = new File(path);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -99,9 +104,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // A fixed file name is opened without append, so each crash overwrites the
                 // previous log; the timestamp and formatted time are computed but never used.
                 FileOutputStream fos = new FileOutputStream(path + "/error-crashs.log");
-                fos.write(sb.toString().getBytes());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             Log.e("CrachHandler", "an error occured while writing file...", e);
