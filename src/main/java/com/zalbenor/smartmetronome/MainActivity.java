@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
             }
             ColorTextAdapter<String> adapter = new ColorTextAdapter<String>(rootView.getContext(), android.R.layout.simple_spinner_item, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            adapter.setTextColor2(0xFFFFFFFF);
+            adapter.setTextColor(0xFFFFFFFF);
             beatPicker.setAdapter(adapter);
 
 

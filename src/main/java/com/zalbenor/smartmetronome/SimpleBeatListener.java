@@ -11,8 +11,8 @@ class SimpleBeatListener implements NumberPicker.OnValueChangeListener {
 
     final SimpleMetronomeFragment fragment;
 
-    SimpleBeatListener(SimpleMetronomeFragment segmentedBarFragment) {
-        this.fragment = segmentedBarFragment;
+    SimpleBeatListener(SimpleMetronomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

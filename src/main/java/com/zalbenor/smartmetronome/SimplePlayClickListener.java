@@ -12,8 +12,8 @@ class SimplePlayClickListener implements View.OnClickListener {
 
     final SimpleMetronomeFragment fragment;
 
-    SimplePlayClickListener(SimpleMetronomeFragment segmentedBarFragment) {
-        this.fragment = segmentedBarFragment;
+    SimplePlayClickListener(SimpleMetronomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,8 +12,8 @@ class SimpleSurfaceCallback implements SurfaceHolder.Callback {
 
     final SimpleMetronomeFragment fragment;
 
-    SimpleSurfaceCallback(SimpleMetronomeFragment segmentedBarFragment) {
-        this.fragment = segmentedBarFragment;
+    SimpleSurfaceCallback(SimpleMetronomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

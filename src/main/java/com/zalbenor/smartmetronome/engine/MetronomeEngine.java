@@ -173,9 +173,9 @@ public class MetronomeEngine {
         if (state.startTime == 0) state.startTime = currentNanos();
         long t = currentNanos() - state.startTime;
         // Length of one beat in nanoseconds, e.g. 120 bpm gives 500,000,000 ns; bpm must not be 0.
-        long bpmUS = nanosPerMinute / bpm;
+        long nanosPerBeat = nanosPerMinute / bpm;
         // Phase is the position within the current beat, from 0 up to just below 1.
-        float phase = (float) (t % bpmUS) * 1.0f / (float) bpmUS;
+        float phase = (float) (t % nanosPerBeat) * 1.0f / (float) nanosPerBeat;
 
         playBeats(state, phase);
         drawFrame(state, phase);

@@ -27,12 +27,11 @@ public class DrawableButton extends View {
         super(context, attributeSet, defStyle);
     }
 
-    protected int dpToPx(double d) {
-        double d2 = (double) super.getContext().getResources().getDisplayMetrics().densityDpi;
-        Double.isNaN(d2);
+    protected int dpToPx(double dp) {
+        double displayDensity = super.getContext().getResources().getDisplayMetrics().densityDpi;
         // Converts dp to pixels against the 160 dpi baseline; e.g. 24 dp at 480 dpi gives 24 * 480
         // / 160 = 72 px, truncated toward zero.
-        return (int) (d * d2 / 160.0d);
+        return (int) (dp * displayDensity / 160.0d);
     }
 
     protected void drawContent(Canvas canvas) {
@@ -77,11 +76,11 @@ public class DrawableButton extends View {
         }
     }
 
-    public void setIcon(Drawable drawable, int i) {
+    public void setIcon(Drawable drawable, int sizeDp) {
         this.icon = drawable;
         // The size is given in dp and stored in pixels, so a later density change does not rescale
         // it.
-        this.iconSize = dpToPx((double) i);
+        this.iconSize = dpToPx(sizeDp);
     }
 
     public String getText() {
@@ -101,11 +100,11 @@ public class DrawableButton extends View {
         this.selectedIcon = drawable;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setText(String str) {
-        this.text = str;
+    public void setText(String text) {
+        this.text = text;
     }
 }

@@ -18,8 +18,8 @@ public class ColorTextAdapter<T> extends ArrayAdapter<T> {
         this.context = context;
     }
 
-    public void setTextColor2(int i) {
-        this.textColor = i;
+    public void setTextColor(int color) {
+        this.textColor = color;
     }
 
     @Override
