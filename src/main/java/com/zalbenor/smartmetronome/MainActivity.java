@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_simple_metronome, container, false);
 
-            playButton = (DrawableButton) rootView.findViewById(R.id.play_button);
+            playButton = rootView.findViewById(R.id.play_button);
             playButton.setIcon(rootView.getResources().getDrawable(R.mipmap.ic_play_arrow_white_24dp), 50);
             playButton.setDrawableSelected(rootView.getResources().getDrawable(R.mipmap.ic_pause_white_24dp));
 
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_metronome, container, false);
 
-            playButton = (DrawableButton) rootView.findViewById(R.id.play_button);
+            playButton = rootView.findViewById(R.id.play_button);
             playButton.setIcon(rootView.getResources().getDrawable(R.mipmap.ic_play_arrow_white_24dp), 50);
             playButton.setDrawableSelected(rootView.getResources().getDrawable(R.mipmap.ic_pause_white_24dp));
 
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
             }
             ColorTextAdapter<String> adapter = new ColorTextAdapter<String>(rootView.getContext(), android.R.layout.simple_spinner_item, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            adapter.setTextColor(0xFFFFFFFF);
+            adapter.setTextColor(Color.WHITE);
             beatPicker.setAdapter(adapter);
 
 
@@ -450,11 +450,11 @@ public class MainActivity extends AppCompatActivity {
         super.setTitle("");
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        PagerTabStrip ptsTitles = (PagerTabStrip) findViewById(R.id.pts_titles);
+        PagerTabStrip ptsTitles = findViewById(R.id.pts_titles);
         ptsTitles.setTabIndicatorColorResource(R.color.tabIndicatorColor);
         ptsTitles.setTextColor(Color.WHITE);
 
@@ -483,19 +483,19 @@ public class MainActivity extends AppCompatActivity {
 
         currentFragment = fragments[0];
 
-        viewPager = (ViewPager) findViewById(R.id.vp_contentpager);
+        viewPager = findViewById(R.id.vp_contentpager);
         viewPager.setAdapter(pagerAdapter);
         // The listener is attached after the adapter, and currentFragment already points at page 0
         // so the first swipe can copy its values.
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
-        TextView version = (TextView) findViewById(R.id.version);
+        TextView version = findViewById(R.id.version);
         version.setText(Html.fromHtml(getString(R.string.text_description)));
         version.setMovementMethod(LinkMovementMethod.getInstance());
 
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -31,8 +31,8 @@ import java.util.function.BooleanSupplier;
 /** Runs the app as the system and a user would, for the tests and the start command. */
 public final class RunningApp {
 
-    public static final int ACCENT = 0x7f0e0002;
-    public static final int TICK = 0x7f0e0001;
+    public static final int ACCENT = R.raw.accent;
+    public static final int TICK = R.raw.tick;
 
     /** Starts the activity that the manifest names as the launcher, with the system's launch intent. */
     @SuppressWarnings("unchecked")

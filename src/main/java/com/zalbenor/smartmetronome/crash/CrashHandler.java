@@ -66,7 +66,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringBuffer sb = new StringBuffer();
         Iterator<Map.Entry<String, String>> iter = extraInfo.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+            Map.Entry<String, String> entry = iter.next();
             String key = entry.getKey();
             String value = entry.getValue();
             // Extra key/value pairs come first, one "key=value" line each; the map starts empty

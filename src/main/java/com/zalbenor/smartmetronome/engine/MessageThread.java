@@ -58,7 +58,7 @@ public abstract class MessageThread extends Thread {
                     while (queue.size() == 0) {
                         lock.wait();
                     }
-                    m = (Message) queue.firstElement();
+                    m = queue.firstElement();
                     queue.remove(m);
                 }
                 // Only a message with quit set ends the loop; post always sets quit to false, quit

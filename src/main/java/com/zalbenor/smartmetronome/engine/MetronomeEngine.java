@@ -9,6 +9,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.view.SurfaceHolder;
 
+import com.zalbenor.smartmetronome.R;
+
 /**
  * Plays the beat sounds and draws a swinging pendulum; timing and drawing run on a MetronomeWorker
  * thread once startWorker has been called.
@@ -21,9 +23,9 @@ public class MetronomeEngine {
         this.beatsPerBar = beatsPerBar;
 
         // raw sound resources: [0] first beat of a bar, [1] other beats
-        soundIds[0] = soundPool.load(context, 2131623938, 1);
-        soundIds[1] = soundPool.load(context, 2131623937, 1);
-        soundIds[2] = soundPool.load(context, 2131623936, 1);
+        soundIds[0] = soundPool.load(context, R.raw.accent, 1);
+        soundIds[1] = soundPool.load(context, R.raw.tick, 1);
+        soundIds[2] = soundPool.load(context, R.raw.click, 1);
     }
 
     protected int dpToPx(double dp) {
@@ -175,7 +177,7 @@ public class MetronomeEngine {
         // Length of one beat in nanoseconds, e.g. 120 bpm gives 500,000,000 ns; bpm must not be 0.
         long nanosPerBeat = nanosPerMinute / bpm;
         // Phase is the position within the current beat, from 0 up to just below 1.
-        float phase = (float) (t % nanosPerBeat) * 1.0f / (float) nanosPerBeat;
+        float phase = (float) (t % nanosPerBeat) / nanosPerBeat;
 
         playBeats(state, phase);
         drawFrame(state, phase);

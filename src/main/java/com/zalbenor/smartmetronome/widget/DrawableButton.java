@@ -2,6 +2,7 @@ package com.zalbenor.smartmetronome.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -46,17 +47,14 @@ public class DrawableButton extends View {
             Drawable drawable = this.icon;
             // The selected icon replaces the normal one only when both the selected flag is set
             // and a selected drawable exists.
-            if (this.selected) {
-                Drawable drawable2 = this.selectedIcon;
-                if (drawable2 != null) {
-                    drawable = drawable2;
-                }
+            if (this.selected && this.selectedIcon != null) {
+                drawable = this.selectedIcon;
             }
-            int i = this.iconSize;
+            int size = this.iconSize;
             // A positive size centres a square of that size; zero or less stretches the icon over
             // the whole available area.
-            if (i > 0) {
-                drawable.setBounds((width - i) / 2, (height - i) / 2, (width + i) / 2, (i + height) / 2);
+            if (size > 0) {
+                drawable.setBounds((width - size) / 2, (height - size) / 2, (width + size) / 2, (size + height) / 2);
             } else {
                 drawable.setBounds(0, 0, width, height);
             }
@@ -64,14 +62,14 @@ public class DrawableButton extends View {
             if (this.text != null) {
                 // The paint is built once on first use and reused on later draws.
                 if (this.textPaint == null) {
-                    this.textPaint = new Paint(1);
-                    this.textPaint.setColor(-7829368);
+                    this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    this.textPaint.setColor(Color.GRAY);
                     this.textPaint.setStyle(Paint.Style.STROKE);
                     this.textPaint.setTextSize(40.0f);
                 }
                 // The baseline sits 20 px into the reserved strip, and x starts 40 px left of
                 // centre.
-                canvas.drawText(this.text, (float) ((width / 2) - 40), (float) (height + 20), this.textPaint);
+                canvas.drawText(this.text, (width / 2) - 40, height + 20, this.textPaint);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.zalbenor.smartmetronome.widget.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 public class ColorTextAdapter<T> extends ArrayAdapter<T> {
-    int textColor = -16777216;
+    int textColor = Color.BLACK;
     Context context;
 
     public ColorTextAdapter(Context context, int resource, List<T> objects) {
@@ -26,7 +27,7 @@ public class ColorTextAdapter<T> extends ArrayAdapter<T> {
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
         convertView = super.getDropDownView(position, convertView, parent);
-        ((TextView) convertView.findViewById(android.R.id.text1)).setTextColor(-16777216);
+        ((TextView) convertView.findViewById(android.R.id.text1)).setTextColor(Color.BLACK);
         return convertView;
     }
 
@@ -34,7 +35,7 @@ public class ColorTextAdapter<T> extends ArrayAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = super.getView(position, convertView, parent);
         // Assumes the row layout has a TextView with id text1; otherwise the cast or call fails.
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView = convertView.findViewById(android.R.id.text1);
         textView.setGravity(Gravity.CENTER);
         // Only the collapsed view takes the configurable colour and centred text.
         textView.setTextColor(this.textColor);
