@@ -31,9 +31,6 @@ import java.util.function.BooleanSupplier;
 /** Runs the app as the system and a user would, for the tests and the start command. */
 public final class RunningApp {
 
-    public static final int ACCENT = R.raw.accent;
-    public static final int TICK = R.raw.tick;
-
     /** Starts the activity that the manifest names as the launcher, with the system's launch intent. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
@@ -90,19 +87,19 @@ public final class RunningApp {
         button.performClick();
         assertFalse(button.isSelected());
         await(engine::isPaused);
-        assertTrue(sounds.wasResourcePlayed(ACCENT));
-        assertTrue(sounds.wasResourcePlayed(TICK));
-        int played = sounds.getResourcePlaybacks(ACCENT).size() + sounds.getResourcePlaybacks(TICK).size();
+        assertTrue(sounds.wasResourcePlayed(R.raw.accent));
+        assertTrue(sounds.wasResourcePlayed(R.raw.tick));
+        int played = sounds.getResourcePlaybacks(R.raw.accent).size() + sounds.getResourcePlaybacks(R.raw.tick).size();
         long counted = beatsCounted(engine);
         Thread.sleep(500);
         assertEquals(counted, beatsCounted(engine));
-        assertEquals(played, sounds.getResourcePlaybacks(ACCENT).size() + sounds.getResourcePlaybacks(TICK).size());
+        assertEquals(played, sounds.getResourcePlaybacks(R.raw.accent).size() + sounds.getResourcePlaybacks(R.raw.tick).size());
 
         button.performClick();
         assertTrue(button.isSelected());
         await(() -> !engine.isPaused() && beatsCounted(engine) >= 2);
         button.performClick();
         await(engine::isPaused);
-        assertTrue(sounds.getResourcePlaybacks(ACCENT).size() + sounds.getResourcePlaybacks(TICK).size() > played);
+        assertTrue(sounds.getResourcePlaybacks(R.raw.accent).size() + sounds.getResourcePlaybacks(R.raw.tick).size() > played);
     }
 }

@@ -3,11 +3,11 @@ package com.zalbenor.smartmetronome.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.zalbenor.smartmetronome.RunningApp.ACCENT;
-import static com.zalbenor.smartmetronome.RunningApp.TICK;
 import static com.zalbenor.smartmetronome.RunningApp.sounds;
 
 import android.content.Context;
+
+import com.zalbenor.smartmetronome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +27,15 @@ public class MetronomeEngineTest {
             bar.playBeats(bar.state, phase);
         }
         assertEquals(4, bar.state.beatCount);
-        assertEquals(2, sounds(bar).getResourcePlaybacks(ACCENT).size());
-        assertEquals(2, sounds(bar).getResourcePlaybacks(TICK).size());
+        assertEquals(2, sounds(bar).getResourcePlaybacks(R.raw.accent).size());
+        assertEquals(2, sounds(bar).getResourcePlaybacks(R.raw.tick).size());
 
         MetronomeEngine single = new MetronomeEngine(context, 120, 1);
         for (float phase : new float[]{0.0f, 0.5f, 0.0f, 0.5f, 0.0f}) {
             single.playBeats(single.state, phase);
         }
-        assertFalse(sounds(single).wasResourcePlayed(ACCENT));
-        assertEquals(3, sounds(single).getResourcePlaybacks(TICK).size());
+        assertFalse(sounds(single).wasResourcePlayed(R.raw.accent));
+        assertEquals(3, sounds(single).getResourcePlaybacks(R.raw.tick).size());
     }
 
     @Test
